@@ -2,10 +2,15 @@ package com.peltaza;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -13,6 +18,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.io.File;
+
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
@@ -20,9 +28,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * com atualização por arraste.
  */
 public class MainActivity extends Activity {
+    private static final int FILE_CHOOSER_REQUEST = 1;
+
     private WebView webView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressDialog progressDialog;
+
+    // Upload de arquivos: callback da página e foto tirada pela câmera
+    private ValueCallback<Uri[]> filePathCallback;
+    private Uri cameraPhotoUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +48,7 @@ public class MainActivity extends Activity {
 
         configureWebView();
         webView.setWebViewClient(new SiteWebViewClient());
+        webView.setWebChromeClient(new FileChooserWebChromeClient());
 
         // Atualização por arraste: recarrega a página se houver conexão
         swipeRefreshLayout.setEnabled(Config.ENABLE_PULL_TO_REFRESH);
@@ -87,6 +102,37 @@ public class MainActivity extends Activity {
         return false;
     }
 
+    // Decide, pelas regras de Config, se o link abre no navegador do dispositivo
+    private boolean shouldOpenInBrowser(Uri uri) {
+        String url = uri.toString();
+        if (Config.OPEN_ADMIN_CLIENT_AREA_IN_BROWSER) {
+            for (String pattern : Config.EXTERNAL_BROWSER_URL_PATTERNS) {
+                if (url.contains(pattern)) {
+                    return true;
+                }
+            }
+        }
+        if (Uri.parse(Config.SITE_URL).getHost().equals(uri.getHost())) {
+            return !Config.OPEN_INTERNAL_LINKS_IN_WEBVIEW;
+        }
+        return Config.OPEN_EXTERNAL_LINKS_IN_BROWSER;
+    }
+
+    // Devolve à página o arquivo escolhido, a foto tirada, ou null se cancelado
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != FILE_CHOOSER_REQUEST || filePathCallback == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        Uri[] results = null;
+        if (resultCode == RESULT_OK) {
+            results = new Uri[] {data != null && data.getData() != null ? data.getData() : cameraPhotoUri};
+        }
+        filePathCallback.onReceiveValue(results);
+        filePathCallback = null;
+    }
+
     // Fecha o diálogo de carregamento e para o indicador de atualização
     private void stopLoadingIndicators() {
         if (progressDialog != null) {
@@ -108,6 +154,15 @@ public class MainActivity extends Activity {
         }
 
         @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            if (shouldOpenInBrowser(request.getUrl())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                return true;
+            }
+            return false;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             stopLoadingIndicators();
         }
@@ -119,6 +174,31 @@ public class MainActivity extends Activity {
                 Toast.makeText(MainActivity.this, Config.ERROR_MESSAGE, Toast.LENGTH_LONG).show();
                 stopLoadingIndicators();
             }
+        }
+    }
+
+    private class FileChooserWebChromeClient extends WebChromeClient {
+        @Override
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback,
+                                         FileChooserParams params) {
+            if (!Config.ENABLE_FILE_ACCESS) {
+                return false;
+            }
+            filePathCallback = callback;
+
+            // Opção de câmera: a foto vai para a pasta de xml/file_paths
+            File photo = new File(new File(getFilesDir(), "uploads"), "foto_" + System.currentTimeMillis() + ".jpg");
+            photo.getParentFile().mkdirs();
+            cameraPhotoUri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", photo);
+            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            camera.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
+            camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+            // Seletor com os tipos aceitos pelo campo da página
+            Intent chooser = Intent.createChooser(params.createIntent(), null);
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {camera});
+            startActivityForResult(chooser, FILE_CHOOSER_REQUEST);
+            return true;
         }
     }
 }
